@@ -167,6 +167,18 @@ public class BaseActivity extends ActionBarActivity
 
     public String getYouTubeThumbnailURL(NewsModel model)
     {
+        return "http://img.youtube.com/vi/" + getYouTubeVideoId(model) + "/1.jpg";
+    }
+
+    /**
+     * Get the YouTube video id, the "v=" value of the video URL
+     *
+     * @param model
+     * @return
+     */
+
+    public String getYouTubeVideoId(NewsModel model)
+    {
         String video_id;
 
         String videoURL = model.getVideo();
@@ -179,7 +191,7 @@ public class BaseActivity extends ActionBarActivity
         {
             video_id = videoURL.substring(videoURL.indexOf("v=") + 2);
         }
-        return "http://img.youtube.com/vi/" + video_id + "/1.jpg";
+        return video_id;
     }
 
     private void changeLayoutHeightWidth(View layout)

@@ -606,6 +606,7 @@ public class UploadNewNews extends BaseActivity {
      */
     private String savetoMemory(Bitmap finalBitmap, Uri fileUri) {
         File myDir = new File(Environment.getExternalStorageDirectory() + "/" + "JKNewsApp/");
+        myDir.mkdirs();
         File file = new File(myDir, "NEWS_IMG_" + getUniqueTimeValue() + ".png");
         if (file.exists()) file.delete();
         try {

@@ -1,0 +1,11 @@
+package com.lormera.jkjaipurnews.model.news;
+
+public class NewsImage
+{
+    private String image;
+
+    public String getImage()
+    {
+        return image;
+    }
+}
