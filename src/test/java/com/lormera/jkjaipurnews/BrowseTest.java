@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.lormera.jkjaipurnews.activity.EditorInfo;
 import com.lormera.jkjaipurnews.activity.NavigationDrawerActivity;
 import com.lormera.jkjaipurnews.activity.NewsDetail;
 import com.lormera.jkjaipurnews.activity.NewsListActivity;
@@ -70,6 +71,9 @@ public class BrowseTest extends RunningApp {
 
         shadowOf(listView).performItemClick(0);
         open(city, NewsDetail.class);
+        adapter(city).getView(0, null, listView).findViewById(R.id.editorName).performClick();
+        EditorInfo editor = open(city, EditorInfo.class);
+        assertEquals("1", editor.getIntent().getStringExtra("editorId"));
         assertEquals("Walled city heritage walk video", adapter(city).getItem(5).getTitle());
         shadowOf(listView).performItemClick(5);
         open(city, PlayerViewDemoActivity1.class);

@@ -136,24 +136,26 @@ public class FormsTest extends RunningApp {
     @Test
     public void editProfileShowsTheSavedProfileAndSavesTheChange() {
         NavigationDrawerActivity main = startApp();
-        logIn(main, "meera@news.example", "meera123");
+        logIn(main, "asha@news.example", "asha123");
         tapMenu(main, "Edit Profile");
         EditProfileActivity edit = open(main, EditProfileActivity.class);
-        assertEquals("Meera", field(edit, R.id.fullName).getText().toString());
-        assertEquals("5550100003", field(edit, R.id.phoneNumber).getText().toString());
-        assertEquals("Vaishali Nagar, Jaipur", field(edit, R.id.address).getText().toString());
+        assertEquals("Asha", field(edit, R.id.fullName).getText().toString());
+        assertEquals("5550100001", field(edit, R.id.phoneNumber).getText().toString());
+        assertEquals("Old City, Jaipur", field(edit, R.id.address).getText().toString());
 
         fill(edit, R.id.address, "Bani Park, Jaipur");
-        fill(edit, R.id.twitter_link, "https://twitter.example/meera");
+        fill(edit, R.id.twitter_link, "https://twitter.example/asha");
         edit.findViewById(R.id.signUp).performClick();
         waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bani Park, Jaipur", preference(JKNewsPreference.USER_ADDRESS));
-        assertEquals("https://twitter.example/meera", preference(JKNewsPreference.TWIITER_LINK));
+        assertEquals("https://twitter.example/asha", preference(JKNewsPreference.TWIITER_LINK));
+        // No new image was picked: the current one stays
+        assertEquals("editor_blue.png", preference(JKNewsPreference.USER_IMAGE));
         assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
         // The password the screen does not show stays as it was
         tapMenu(main, "Logout");
-        logIn(main, "meera@news.example", "meera123");
+        logIn(main, "asha@news.example", "asha123");
         assertEquals("Bani Park, Jaipur", preference(JKNewsPreference.USER_ADDRESS));
     }
 

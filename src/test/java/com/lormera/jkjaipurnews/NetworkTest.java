@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.lormera.jkjaipurnews.activity.ContactUsActivity;
 import com.lormera.jkjaipurnews.model.dashboard.DashboardNews;
 import com.lormera.jkjaipurnews.model.dashboard.SideMenuModel;
@@ -14,6 +16,7 @@ import com.lormera.jkjaipurnews.webconnect.JKNetworkInstance;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -61,7 +64,10 @@ public class NetworkTest extends RunningApp {
         }
         boolean[] read = {false};
         new JKNetworkInstance(screen, true).callWSGET("http://127.0.0.1:" + closedPort + "/api/dashboard", (data, status) -> read[0] = true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(progress.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not reach the news server"));
 
         ShadowToast.reset();
