@@ -15,6 +15,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.lormera.jkjaipurnews.AppController;
 import com.lormera.jkjaipurnews.R;
 import com.lormera.jkjaipurnews.fragment.DashboardFragment;
+import com.lormera.jkjaipurnews.interfaces.LoginCallBack;
 import com.lormera.jkjaipurnews.model.dashboard.Category;
 import com.lormera.jkjaipurnews.model.dashboard.DepartmentModel;
 import com.lormera.jkjaipurnews.model.dashboard.LocationModel;
@@ -85,7 +86,12 @@ public class NavigationDrawerActivity extends BaseActivity {
     private void setSideMenu() {
         Menu menu = navigationView.getMenu();
         menu.clear();
-        addItem(menu, "Search News", this::showSearchDialog);
+        addItem(menu, "Search News", new Runnable() {
+            @Override
+            public void run() {
+                showSearchDialog();
+            }
+        });
 
         SideMenuModel model = AppController.getInstance().getSideMenuModel();
         if (model != null) {
@@ -108,21 +114,32 @@ public class NavigationDrawerActivity extends BaseActivity {
 
         Menu account = menu.addSubMenu("Account");
         if (isLoggedIn()) {
-            addItem(account, "My News", () -> {
-                Intent i = new Intent(context, NewsListActivity.class);
-                i.putExtra("title", "My News");
-                i.putExtra("id", JKNewsPreference.getInstance().getStringValue(JKNewsPreference.USER_ID));
-                i.putExtra("tag", 8);
-                startActivity(i);
+            addItem(account, "My News", new Runnable() {
+                @Override
+                public void run() {
+                    Intent i = new Intent(context, NewsListActivity.class);
+                    i.putExtra("title", "My News");
+                    i.putExtra("id", JKNewsPreference.getInstance().getStringValue(JKNewsPreference.USER_ID));
+                    i.putExtra("tag", 8);
+                    startActivity(i);
+                }
             });
             addScreenItem(account, "Upload News", UploadNewNews.class);
             addScreenItem(account, "Edit Profile", EditProfileActivity.class);
-            addItem(account, "Logout", () -> {
-                JKNewsPreference.getInstance().clearPreference();
-                setSideMenu();
+            addItem(account, "Logout", new Runnable() {
+                @Override
+                public void run() {
+                    JKNewsPreference.getInstance().clearPreference();
+                    setSideMenu();
+                }
             });
         } else {
-            addItem(account, "Login", this::showLoginDialog);
+            addItem(account, "Login", new Runnable() {
+                @Override
+                public void run() {
+                    showLoginDialog();
+                }
+            });
             addScreenItem(account, "Sign Up", RegistrationActivity.class);
         }
         addScreenItem(menu, "Contact Us", ContactUsActivity.class);
@@ -140,19 +157,27 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     private void addScreenItem(Menu menu, String title, final Class<?> screen) {
-        addItem(menu, title, () -> startActivity(new Intent(context, screen)));
+        addItem(menu, title, new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(context, screen));
+            }
+        });
     }
 
     /**
      * The chosen model is posted sticky, as NewsListActivity reads it for tags 1 to 4.
      */
     private void addNewsListItem(Menu menu, final String title, final int tag, final Object model) {
-        addItem(menu, title, () -> {
-            EventBus.getDefault().postSticky(model);
-            Intent i = new Intent(context, NewsListActivity.class);
-            i.putExtra("title", title.replace("  - ", ""));
-            i.putExtra("tag", tag);
-            startActivity(i);
+        addItem(menu, title, new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().postSticky(model);
+                Intent i = new Intent(context, NewsListActivity.class);
+                i.putExtra("title", title.replace("  - ", ""));
+                i.putExtra("tag", tag);
+                startActivity(i);
+            }
         });
     }
 
@@ -179,9 +204,12 @@ public class NavigationDrawerActivity extends BaseActivity {
                     public void onPositive(MaterialDialog dialog) {
                         String email = ((EditText) dialog.findViewById(R.id.loginEmail)).getText().toString().trim();
                         String password = ((EditText) dialog.findViewById(R.id.loginPassword)).getText().toString().trim();
-                        loginProcess(email, password, dialog, isSuccess -> {
-                            if (isSuccess) {
-                                setSideMenu();
+                        loginProcess(email, password, dialog, new LoginCallBack() {
+                            @Override
+                            public void isSuccess(boolean isSuccess) {
+                                if (isSuccess) {
+                                    setSideMenu();
+                                }
                             }
                         });
                     }
