@@ -43,6 +43,8 @@ public class AccountTest extends RunningApp {
         MaterialDialog otp = askForOtp(main, "ravi@news.example", "ravi123");
         String code = preference(JKNewsPreference.OTP_CODE);
         assertEquals("2", preference(JKNewsPreference.USER_ID));
+        // Not logged in until the code is entered, even when the app starts again meanwhile
+        assertNotNull(findMenuItem(menu(startApp()), "Login"));
 
         otp.getInputEditText().setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         otp.getActionButton(DialogAction.POSITIVE).performClick();

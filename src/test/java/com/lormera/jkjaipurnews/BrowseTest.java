@@ -1,9 +1,14 @@
 package com.lormera.jkjaipurnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -54,6 +59,19 @@ public class BrowseTest extends RunningApp {
 
         NewsListActivity cricket = openList(main, "  - Cricket", 2);
         assertEquals(Arrays.asList("Jaipur wins the state cricket final"), titles(cricket));
+
+        // A row used again for news without an image keeps nothing of the earlier item's image
+        NewsListActivity civic = openList(main, "  - Civic", 2);
+        ListView listView = (ListView) civic.findViewById(R.id.listView);
+        View row = adapter(civic).getView(0, null, listView);
+        ImageView image = (ImageView) row.findViewById(R.id.newsImage);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals("Ward meeting on parks", adapter(civic).getItem(4).getTitle());
+        adapter(civic).getView(4, row, listView);
+        assertNull(image.getDrawable());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        image.performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         NewsListActivity vaishali = openList(main, "Vaishali Nagar", 3);
         assertEquals(Arrays.asList("School football league kicks off", "Metro phase two survey begins", "Signal timers at ten crossings",

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,10 +36,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,7 +89,48 @@ public class FormsTest extends RunningApp {
         assertEquals("C-Scheme, Jaipur", preference(JKNewsPreference.USER_ADDRESS));
     }
 
-    /** What the gallery answers: a picked PNG file. */
+    /** A gallery that lends its pictures, files of the app's cache, for reading only. */
+    public static class ReadOnlyGallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (!"r".equals(mode)) {
+                throw new FileNotFoundException("read-only: " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** What the gallery answers: a picked PNG, readable only. */
     private static Intent photo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,23 +140,30 @@ public class FormsTest extends RunningApp {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new Intent().setData(Uri.fromFile(picked));
+        Robolectric.setupContentProvider(ReadOnlyGallery.class, "gallery");
+        return new Intent().setData(Uri.parse("content://gallery/picked.png"));
+    }
+
+    /** Picks the gallery photo for the form's picture and returns the cropper that this starts. */
+    private static Intent pickFromGallery(Activity form) throws Exception {
+        Intent photo = photo();
+        form.findViewById(R.id.editorPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_image_btn).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, photo);
+        Intent crop = shadowOf(form).getNextStartedActivity();
+        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
+        return crop;
     }
 
     @Test
     public void aCroppedImageIsSavedAndSentWithTheForm() throws Exception {
-        Intent photo = photo();
         NavigationDrawerActivity main = startApp();
         tapMenu(main, "Sign Up");
         RegistrationActivity signUp = open(main, RegistrationActivity.class);
 
-        signUp.findViewById(R.id.editorPic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_image_btn).performClick();
-        Intent pick = shadowOf(signUp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, photo);
-
-        Intent crop = shadowOf(signUp).getNextStartedActivity();
+        Intent crop = pickFromGallery(signUp);
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
         cropper.findViewById(R.id.cropButton).performClick();
         assertEquals(200, shadowOf(cropper).getResultCode());
@@ -134,11 +188,12 @@ public class FormsTest extends RunningApp {
     }
 
     @Test
-    public void editProfileShowsTheSavedProfileAndSavesTheChange() {
+    public void editProfileShowsTheSavedProfileAndSavesTheChange() throws Exception {
         NavigationDrawerActivity main = startApp();
         logIn(main, "asha@news.example", "asha123");
         tapMenu(main, "Edit Profile");
         EditProfileActivity edit = open(main, EditProfileActivity.class);
+        pickFromGallery(edit);
         assertEquals("Asha", field(edit, R.id.fullName).getText().toString());
         assertEquals("5550100001", field(edit, R.id.phoneNumber).getText().toString());
         assertEquals("Old City, Jaipur", field(edit, R.id.address).getText().toString());
@@ -180,9 +235,15 @@ public class FormsTest extends RunningApp {
         assertEquals("Police, Education", field(upload, R.id.departmentId).getText().toString());
         upload.findViewById(R.id.locationId).performClick();
         chooseSome(dialogTitled("Select Location"), 1);
-        Intent photo = photo();
+        // Granting the three permissions it asks for opens one gallery
         upload.findViewById(R.id.newsImage).performClick();
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, photo);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(upload).getNextStartedActivity().getAction());
+        Intent photo = photo();
+        ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+        upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, photo);
         fill(upload, R.id.newsTitle, "Lake clean-up drive this weekend");
         fill(upload, R.id.description, "Volunteers meet at Jal Mahal at seven.");
         upload.findViewById(R.id.submit).performClick();

@@ -19,8 +19,10 @@ import com.lormera.jkjaipurnews.activity.NewsListActivity;
 import com.lormera.jkjaipurnews.youtube.PlayerViewDemoActivity1;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Set;
 
 public class NewsTest extends RunningApp {
 
@@ -55,6 +57,12 @@ public class NewsTest extends RunningApp {
         assertEquals("School football league kicks off", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Title : School football league kicks off"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("news_detail/13"));
+
+        // Leaving the screen stops its slider
+        card(main, R.id.latestNewsInflateView, 1).performClick();
+        Set<Thread> timers = timerThreads();
+        Robolectric.buildActivity(NewsDetail.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test

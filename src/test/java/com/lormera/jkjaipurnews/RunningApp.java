@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -91,6 +93,17 @@ public abstract class RunningApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The java.util.Timer threads running now. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** Starts the app from its launcher and returns the main screen with its dashboard and side menu loaded. */

@@ -13,9 +13,9 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -182,21 +182,23 @@ public class BaseActivity extends ActionBarActivity
         String video_id;
 
         String videoURL = model.getVideo();
+        // The id follows "v=", or in the embed form is the last part of the path
+        int idStart = videoURL.contains("v=") ? videoURL.indexOf("v=") + 2 : videoURL.lastIndexOf("/") + 1;
 
-        if (videoURL.contains("&"))
+        if (videoURL.indexOf("&", idStart) > 0)
         {
-            video_id = videoURL.substring(videoURL.indexOf("v=") + 2, videoURL.indexOf("&"));
+            video_id = videoURL.substring(idStart, videoURL.indexOf("&", idStart));
         }
         else
         {
-            video_id = videoURL.substring(videoURL.indexOf("v=") + 2);
+            video_id = videoURL.substring(idStart);
         }
         return video_id;
     }
 
     private void changeLayoutHeightWidth(View layout)
     {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+        ViewGroup.LayoutParams params = layout.getLayoutParams();
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int deviceHeight = displayMetrics.heightPixels;
@@ -216,7 +218,7 @@ public class BaseActivity extends ActionBarActivity
 
         for (int i = 0; i < newsModelArrayList.size(); i++)
         {
-            View view = layoutInflater.inflate(R.layout.image_item, null);
+            View view = layoutInflater.inflate(R.layout.image_item, parentView, false);
 
             // Change Layout Height Width
             changeLayoutHeightWidth(view);
@@ -308,8 +310,6 @@ public class BaseActivity extends ActionBarActivity
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.getInt("status") == 1)
                     {
-                        // Save Login Success Preference to check user is logged in or not
-                        JKNewsPreference.getInstance().saveBooleanValue(JKNewsPreference.IS_LOGGED_IN, true);
                         JKNewsPreference.getInstance().saveStringValue(JKNewsPreference.USER_ID, jsonObject.getJSONObject("Info").getString("id"));
                         JKNewsPreference.getInstance().saveStringValue(JKNewsPreference.USER_NAME, jsonObject.getJSONObject("Info").getString("first_name"));
                         JKNewsPreference.getInstance().saveStringValue(JKNewsPreference.USER_EMAIL, jsonObject.getJSONObject("Info").getString("email"));
@@ -358,6 +358,8 @@ public class BaseActivity extends ActionBarActivity
                         {
                             if (loginCallBack != null && input.toString().equalsIgnoreCase(JKNewsPreference.getInstance().getStringValue(JKNewsPreference.OTP_CODE)))
                             {
+                                // Save Login Success Preference to check user is logged in or not
+                                JKNewsPreference.getInstance().saveBooleanValue(JKNewsPreference.IS_LOGGED_IN, true);
                                 loginCallBack.isSuccess(true);
                                 dialog.dismiss();
                                 showToast("Logged In Successful");

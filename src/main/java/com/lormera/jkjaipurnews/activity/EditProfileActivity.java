@@ -479,10 +479,10 @@ public class EditProfileActivity extends BaseActivity {
         options.inSampleSize = 5;
         AssetFileDescriptor fileDescriptor = null;
         try {
-            // The file is opened in "rw" mode, so a URI that only allows reading fails here. After
-            // the toast, the null descriptor makes the next block throw a NullPointerException.
-            // IOException does not catch it, so the caller's catch handles it.
-            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(mCapturedImageURI, "rw");
+            // The file is opened for reading. If it cannot be opened, the null descriptor makes
+            // the next block throw a NullPointerException after the toast. IOException does not
+            // catch it, so the caller's catch handles it.
+            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(mCapturedImageURI, "r");
             System.out.println("fileDescriptor.........." + fileDescriptor);
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Please select another image", Toast.LENGTH_LONG).show();

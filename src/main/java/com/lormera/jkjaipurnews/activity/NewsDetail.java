@@ -52,8 +52,8 @@ public class NewsDetail extends BaseActivity {
     int currentPage = 0;
     ViewPager viewPager;
     /**
-     * Starts at 4 but is replaced by the image list size in setSliderData before the timer first
-     * fires.
+     * Starts at 4 but is replaced by the number of slider pages in setSliderData before the timer
+     * first fires.
      */
     int NUM_PAGES = 4;
     final long DELAY_MS = 500;//delay in milliseconds before task is to be executed
@@ -190,7 +190,7 @@ public class NewsDetail extends BaseActivity {
             }
         }
 
-        NUM_PAGES = arrayList.size();
+        NUM_PAGES = adapter.getCount();
 
         final android.os.Handler handler = new android.os.Handler();
         // Runs on the main thread through the handler created in onCreate, since the ViewPager may
@@ -208,7 +208,7 @@ public class NewsDetail extends BaseActivity {
         };
 
         // The Timer thread only posts to the handler: the first tick comes after DELAY_MS, then
-        // one every PERIOD_MS.
+        // one every PERIOD_MS, until onDestroy cancels it.
         timer = new Timer(); // This will create a new Thread
         timer.schedule(new TimerTask() { // task to be scheduled
 
@@ -224,6 +224,12 @@ public class NewsDetail extends BaseActivity {
         super.onBackPressed();
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -324,7 +324,7 @@ public class RegistrationActivity extends BaseActivity {
         AssetFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor = context.getContentResolver().openAssetFileDescriptor(
-                    mCapturedImageURI, "rw");
+                    mCapturedImageURI, "r");
             System.out.println("fileDescriptor.........." + fileDescriptor);
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Please select another image", Toast.LENGTH_LONG).show();

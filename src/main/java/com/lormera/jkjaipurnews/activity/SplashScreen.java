@@ -72,8 +72,12 @@ public class SplashScreen extends BaseActivity {
 
             }
         }, splashHoldTime);
+    }
 
-        super.onStart();
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mTimer.cancel();
     }
 
 
@@ -88,7 +92,7 @@ public class SplashScreen extends BaseActivity {
     }
 
 
-    private void proceed() {
+    private synchronized void proceed() {
 
         if (!this.isFinishing()) {
             Intent i = new Intent(this, NavigationDrawerActivity.class);

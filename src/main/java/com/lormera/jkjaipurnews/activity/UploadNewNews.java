@@ -427,12 +427,13 @@ public class UploadNewNews extends BaseActivity {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE: {
 
-                // The picker opens once for each granted entry, with no permission recheck because
-                // false is passed.
+                // The picker opens once, for the first granted entry, with no permission recheck
+                // because false is passed.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> Permission Granted: " + permissions[i]);
                         setPermission(newsImage, false);
+                        break;
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         System.out.println("Permissions --> Permission Denied: " + permissions[i]);
                     }
@@ -627,9 +628,9 @@ public class UploadNewNews extends BaseActivity {
         options.inSampleSize = 5;
         AssetFileDescriptor fileDescriptor = null;
         try {
-            // The descriptor is opened in "rw" mode. A Uri that cannot be opened shows the toast
+            // The descriptor is opened for reading. A Uri that cannot be opened shows the toast
             // and leaves the descriptor null.
-            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(mCapturedImageURI, "rw");
+            fileDescriptor = context.getContentResolver().openAssetFileDescriptor(mCapturedImageURI, "r");
             System.out.println("fileDescriptor.........." + fileDescriptor);
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Please select another image", Toast.LENGTH_LONG).show();

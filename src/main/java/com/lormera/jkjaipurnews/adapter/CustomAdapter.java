@@ -134,6 +134,14 @@ public class CustomAdapter extends PagerAdapter {
         ((ViewPager) container).removeView((View) object);
     }
 
+    /**
+     * Every page is built again when the data changes, so replaced items do not keep showing.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return newsModelArrayList.size();

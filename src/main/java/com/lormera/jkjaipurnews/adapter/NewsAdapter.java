@@ -107,21 +107,23 @@ public class NewsAdapter extends BaseAdapter {
         holder.title.setText(item.getTitle());
         holder.contentOfNews.setText(item.getDescription());
         try {
-            // createdOn has to match "yyyy-MM-dd HH:mm:ss". If it does not, the exception is only
-            // logged and the date text keeps its previous value, which can be another item's date
-            // in a recycled row.
+            // createdOn has to match "yyyy-MM-dd HH:mm:ss". If it does not, the exception is
+            // logged and the date text is cleared, so a recycled row shows no other item's date.
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(item.getCreatedOn());
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy HH:mm", Locale.US);
             holder.createdDate.setText(AppUtil.getFormattedDate(date, sdf));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.createdDate.setText("");
         }
         holder.editorName.setText(item.getPublishedBy());
 
-        // Non-video rows show the first image with a non-empty name. If there is none, the
-        // recycled row keeps its old image, tag and listener.
+        // Non-video rows show the first image with a non-empty name. If there is none, the row
+        // shows no image and a tap on it does nothing.
         if (!((NewsListActivity)context).hasVideoContent(item)) {
             holder.watchVideoNow.setVisibility(View.GONE);
+            ImageLoader.getInstance().displayImage(null, holder.newsImage);
+            holder.newsImage.setOnClickListener(null);
             for (NewsImage obj : item.getNewsImageList()) {
                 if (!TextUtils.isEmpty(obj.getImage())) {
                     // The prefix is used as it is, with no fallback; a null prefix is turned into

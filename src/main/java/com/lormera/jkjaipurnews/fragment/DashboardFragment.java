@@ -164,6 +164,10 @@ public class DashboardFragment extends Fragment {
                 viewPager.setCurrentItem(currentPage++, true);
             }
         };
+        // A timer scheduled while the fragment was paused is replaced, not left running
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first slide change happens after 3000 ms and then repeats every 3000 ms until
         // onPause cancels the timer.
@@ -337,17 +341,19 @@ public class DashboardFragment extends Fragment {
                     editorName.setText(newsModelArrayList.get(i).getPublishedBy());
                     view.setTag(newsModelArrayList.get(i));
 
-                    // Extract the YouTube video id from the "v=" query parameter
+                    // Extract the YouTube video id from the "v=" query parameter, or from the
+                    // last part of the path in the embed form
                     String video_id;
                     String video_URL = newsModelArrayList.get(i).getVideo();
-                    if (video_URL.contains("&")) {
-                        // The video id runs from just after "v=" up to the first "&". For example,
+                    int idStart = video_URL.contains("v=") ? video_URL.indexOf("v=") + 2 : video_URL.lastIndexOf("/") + 1;
+                    if (video_URL.indexOf("&", idStart) > 0) {
+                        // The video id runs from just after "v=" up to the next "&". For example,
                         // ".../watch?v=abc123&t=5" gives "abc123".
-                        video_id = video_URL.substring(video_URL.indexOf("v=") + 2, video_URL.indexOf("&"));
+                        video_id = video_URL.substring(idStart, video_URL.indexOf("&", idStart));
                     } else {
-                        // With no "&" in the URL, everything after "v=" is taken as the id. For
+                        // With no "&" after it, everything after "v=" is taken as the id. For
                         // example, ".../watch?v=abc123" gives "abc123".
-                        video_id = video_URL.substring(video_URL.indexOf("v=") + 2);
+                        video_id = video_URL.substring(idStart);
                     }
 
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
