@@ -204,8 +204,8 @@ public class BaseActivity extends ActionBarActivity
         int deviceHeight = displayMetrics.heightPixels;
         int deviceWidth = displayMetrics.widthPixels;
 
-        params.width = (int) ((float) (deviceWidth) * (0.40f));
-        params.height = (int) ((float) (deviceHeight) * 0.40f);
+        params.width = (int) (deviceWidth * 0.40f);
+        params.height = (int) (deviceHeight * 0.40f);
 
         layout.setLayoutParams(params);
     }

@@ -70,7 +70,7 @@ public class EditorInfo extends BaseActivity {
      * and a failed details call shows the server-error dialog and never loads any news.
      */
     private void getEditorInfo(final String id) {
-        (new JKNetworkInstance(context, true)).callWSPOST(Constant.getGetEditorInfoURL(), (new Mapping()).getIDParams(id), new StringParser() {
+        new JKNetworkInstance(context, true).callWSPOST(Constant.getGetEditorInfoURL(), new Mapping().getIDParams(id), new StringParser() {
             @Override
             public void onResponse(String jsonString, AjaxStatus status) {
                 // Fully qualified because the simple name EditorInfo here means this activity, not
@@ -95,7 +95,7 @@ public class EditorInfo extends BaseActivity {
      * parameters, then builds the cards from the parsed list and its image URL prefix.
      */
     private void getEditorLastTopTenNews(final String id) {
-        (new JKNetworkInstance(context, true)).callWSPOST(Constant.getGetAllNewsURL(), (new Mapping()).getNewsParams(id, "editor", 0), new StringParser() {
+        new JKNetworkInstance(context, true).callWSPOST(Constant.getGetAllNewsURL(), new Mapping().getNewsParams(id, "editor", 0), new StringParser() {
             @Override
             public void onResponse(String jsonString, AjaxStatus status) {
                 final NewsListing model = NewsListing.parseResponse(jsonString);
@@ -128,8 +128,8 @@ public class EditorInfo extends BaseActivity {
         // layout default visibility and gets no click handler.
         if(newsModelArrayList.size() > 9 ) {
             ((TextView) findViewById(R.id.viewAllNews)).setText("View more news by " + editorName);
-            ((TextView) findViewById(R.id.viewAllNews)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.viewAllNews)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.viewAllNews).setVisibility(View.VISIBLE);
+            findViewById(R.id.viewAllNews).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The editor is posted sticky before the activity starts so the new screen can

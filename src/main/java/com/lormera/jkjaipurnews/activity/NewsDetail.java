@@ -130,7 +130,7 @@ public class NewsDetail extends BaseActivity {
      * On failure only the server-error dialog is shown, and the editor section keeps its defaults.
      */
     private void getEditorInfo(final String id) {
-        (new JKNetworkInstance(context, true)).callWSPOST(Constant.getGetEditorInfoURL(), (new Mapping()).getIDParams(id), new StringParser() {
+        new JKNetworkInstance(context, true).callWSPOST(Constant.getGetEditorInfoURL(), new Mapping().getIDParams(id), new StringParser() {
             @Override
             public void onResponse(String jsonString, AjaxStatus status) {
                 // Fully qualified because the simple name EditorInfo resolves to the activity of
@@ -192,7 +192,7 @@ public class NewsDetail extends BaseActivity {
 
         NUM_PAGES = adapter.getCount();
 
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         // Runs on the main thread through the handler created in onCreate, since the ViewPager may
         // only be changed there. For example, with 3 pages it shows 0, 1 and 2, then currentPage
         // reaches 3 and resets, so the next page shown is 0.

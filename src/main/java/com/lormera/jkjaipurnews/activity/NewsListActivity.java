@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.lormera.jkjaipurnews.AppController;
@@ -50,7 +49,7 @@ public class NewsListActivity extends BaseActivity {
         offset = getIntent().getIntExtra("offset", 0);
         adapter = new NewsAdapter(activity);
         mList = (ListView) findViewById(R.id.listView);
-        mList.setEmptyView((TextView) findViewById(R.id.emptyView));
+        mList.setEmptyView(findViewById(R.id.emptyView));
         mList.setAdapter(adapter);
         mList.setOnItemClickListener(itemClickListener);
         mList.setOnScrollListener(scrollListener);

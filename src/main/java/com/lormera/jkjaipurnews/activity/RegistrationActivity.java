@@ -382,7 +382,7 @@ public class RegistrationActivity extends BaseActivity {
             removebtn.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             removebtn.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 
-            ((Button) dialog.findViewById(R.id.remove_image_btn)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.remove_image_btn).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.lormera.jkjaipurnews.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,14 +123,14 @@ public class CustomAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) collection).addView(view);
-        ((ViewPager) collection).setTag(newsModel);
+        collection.addView(view);
+        collection.setTag(newsModel);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     /**
@@ -151,6 +150,6 @@ public class CustomAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The page key returned by instantiateItem is the view itself, so a plain identity check
         // is enough.
-        return view == ((View) object);
+        return view == object;
     }
 }

@@ -2,7 +2,6 @@ package com.lormera.jkjaipurnews.adapter;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,14 +69,14 @@ public class CustomAdapterForNewsDetail extends PagerAdapter {
         TextView textView = (TextView) view.findViewById(R.id.textView);
         // The shared image_item layout has a title view, which this adapter hides.
         textView.setVisibility(View.GONE);
-        ((ViewPager) collection).addView(view);
-        ((ViewPager) collection).setTag(newsModel);
+        collection.addView(view);
+        collection.setTag(newsModel);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -87,6 +86,6 @@ public class CustomAdapterForNewsDetail extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 }
