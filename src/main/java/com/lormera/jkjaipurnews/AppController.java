@@ -47,7 +47,6 @@ public class AppController extends Application
 
     public void setSideMenuModel(SideMenuModel sideMenuModel)
     {
-        this.sideMenuModel = null;
         this.sideMenuModel = sideMenuModel;
     }
 

@@ -42,9 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -642,11 +640,7 @@ public class EditProfileActivity extends BaseActivity {
      * @return String
      */
     public static String getUniqueTimeValue() {
-        // Returns only the millisecond count. The date and format objects are not used in the
-        // result.
         long milis = System.currentTimeMillis();
-        Date d = new Date(milis);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
         return "" + milis;
     }
 

@@ -107,7 +107,6 @@ public class NewsDetail extends BaseActivity {
         final TextView contentOfNews = (TextView) findViewById(R.id.newsContent);
         final TextView createdDate = (TextView) findViewById(R.id.createdDate);
         final TextView editorName = (TextView) findViewById(R.id.editorName);
-        final TextView view = (TextView) findViewById(R.id.viewAllNews);
 
         titleOfNews.setText(model.getTitle());
         contentOfNews.setText(model.getDescription());

@@ -41,9 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -252,8 +250,7 @@ public class RegistrationActivity extends BaseActivity {
         if (requestCode == PICK_FROM_CAM && resultCode == Activity.RESULT_OK) {
             try {
                 Bitmap bm = getBitmap(mCapturedImageURI);
-                Intent intent;
-                intent = new Intent(context, CropperActivity.class);
+                Intent intent = new Intent(context, CropperActivity.class);
                 intent.putExtra("captureURI", getImageUri(context, bm).toString());
                 startActivityForResult(intent, PIC_CROP);
             } catch (Exception e) {
@@ -287,8 +284,7 @@ public class RegistrationActivity extends BaseActivity {
                 if (Image_Path.startsWith("http://") || Image_Path.startsWith("https://") || Image_Path.startsWith("com.google.")) {
                     Toast.makeText(context, "Selected folder is invalid, please select profile image again.", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent;
-                    intent = new Intent(context, CropperActivity.class);
+                    Intent intent = new Intent(context, CropperActivity.class);
                     intent.putExtra("captureURI", getImageUri(context, bm).toString());
                     startActivityForResult(intent, PIC_CROP);
                 }
@@ -465,13 +461,9 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     public static String getUniqueTimeValue() {
-        long yourmilliseconds = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
-        Date resultdate = new Date(yourmilliseconds);
+        long milliseconds = System.currentTimeMillis();
 
-        String value = "" + yourmilliseconds;
-
-        return value;
+        return "" + milliseconds;
     }
 
     private void doTakePhotoAction() {

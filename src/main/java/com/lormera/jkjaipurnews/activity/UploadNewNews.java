@@ -43,9 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -454,10 +452,9 @@ public class UploadNewNews extends BaseActivity {
     void setPermission(ImageView imageView, boolean isPermissionRequired) {
 
         if (isPermissionRequired && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasCameraPermission, hasWritePermission, hasReadPermission;
-            hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-            hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            hasReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<>();
             boolean status = true;
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -520,20 +517,15 @@ public class UploadNewNews extends BaseActivity {
         if (requestCode == PICK_FROM_CAM && resultCode == Activity.RESULT_OK) {
 
             try {
-                try {
-                    // The camera photo is decoded, stored in the media store and handed to
-                    // CropperActivity by its Uri string.
-                    Bitmap b = getBitmap(mCapturedImageURI);
+                // The camera photo is decoded, stored in the media store and handed to
+                // CropperActivity by its Uri string.
+                Bitmap b = getBitmap(mCapturedImageURI);
 
-                    Intent i = new Intent(context, CropperActivity.class);
-                    i.putExtra("captureURI", getImageUri(context, b).toString());
-                    startActivityForResult(i, PIC_CROP);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                Intent i = new Intent(context, CropperActivity.class);
+                i.putExtra("captureURI", getImageUri(context, b).toString());
+                startActivityForResult(i, PIC_CROP);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                return;
             }
 
         }
@@ -572,27 +564,21 @@ public class UploadNewNews extends BaseActivity {
 
 
         try {
-            try {
-                Uri i = data.getData();
+            Uri i = data.getData();
 
-                Bitmap bm = getBitmap(i);
-                String Image_Path = i.getPath();
+            Bitmap bm = getBitmap(i);
+            String Image_Path = i.getPath();
 
-                // Paths that look like remote or Google-hosted items are refused, and the user is
-                // asked to choose again.
-                if (Image_Path.startsWith("http://") || Image_Path.startsWith("https://") || Image_Path.startsWith("com.google.")) {
-                    Toast.makeText(context, "Selected folder is invalid, please select profile image again.", Toast.LENGTH_LONG).show();
-                } else {
-                    newsImage.setImageBitmap(bm);
-                    String path;
-
-                    // The picked image is copied into the media store and then saved as a PNG
-                    // under JKNewsApp. That saved file is what gets uploaded.
-                    path = savetoMemory(bm, getImageUri(context, bm));
-                    imageFile = new File(path);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            // Paths that look like remote or Google-hosted items are refused, and the user is
+            // asked to choose again.
+            if (Image_Path.startsWith("http://") || Image_Path.startsWith("https://") || Image_Path.startsWith("com.google.")) {
+                Toast.makeText(context, "Selected folder is invalid, please select profile image again.", Toast.LENGTH_LONG).show();
+            } else {
+                newsImage.setImageBitmap(bm);
+                // The picked image is copied into the media store and then saved as a PNG
+                // under JKNewsApp. That saved file is what gets uploaded.
+                String path = savetoMemory(bm, getImageUri(context, bm));
+                imageFile = new File(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -691,12 +677,10 @@ public class UploadNewNews extends BaseActivity {
 
     /**
      * Returns the epoch milliseconds as text. Two calls within the same millisecond give the same
-     * value. The formatter is built but not used in the result.
+     * value.
      */
     public static String getUniqueTimeValue() {
         long now = System.currentTimeMillis();
-        Date date = new Date(now);
-        SimpleDateFormat simpl = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
         return "" + now;
     }
 

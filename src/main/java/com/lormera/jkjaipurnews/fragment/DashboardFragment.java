@@ -254,8 +254,6 @@ public class DashboardFragment extends Fragment {
             }
 
             view.findViewById(R.id.watchNowButton).setVisibility(View.GONE);
-
-            view.findViewById(R.id.watchNowButton).setVisibility(View.GONE);
             // The publisher id travels on the view tag and is sent as "editorId" to EditorInfo
             // when the name is tapped.
             editorName.setTag(newsModelArrayList.get(i).getPublisherId());
