@@ -196,13 +196,13 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     void setPermission(ImageView iv_profile_pic, boolean check) {
-        if (check && Build.VERSION.SDK_INT >= 23) {
-            int hasWriteExternal = checkSelfPermission(Manifest.permission.CAMERA);
+        if (check && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
             int PermissionWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int PermissionRead = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<>();
             boolean isGranted = true;
-            if (hasWriteExternal != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
                 isGranted = false;
             }
@@ -295,20 +295,20 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     private String savetoMemory(Bitmap b, Uri uri) {
-        File myDir = new File(uri.getPath());
-        if (myDir.exists()) {
-            myDir.delete();
+        File myFile = new File(uri.getPath());
+        if (myFile.exists()) {
+            myFile.delete();
         }
 
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
+            FileOutputStream out = new FileOutputStream(myFile);
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myDir.getPath();
+        return myFile.getPath();
     }
 
     Bitmap bm = null;
@@ -352,7 +352,7 @@ public class RegistrationActivity extends BaseActivity {
             dialog.setCancelable(false);
 
             final Button capturebtn = (Button) dialog.findViewById(R.id.capture_image_btn);
-            final Button galleryebtn = (Button) dialog.findViewById(R.id.gallery_image_btn);
+            final Button gallerybtn = (Button) dialog.findViewById(R.id.gallery_image_btn);
             final Button cancelbtn = (Button) dialog.findViewById(R.id.cancel_image_btn);
             final Button removebtn = (Button) dialog.findViewById(R.id.remove_image_btn);
 
@@ -360,15 +360,15 @@ public class RegistrationActivity extends BaseActivity {
             capturebtn.setVisibility(View.GONE);
 
             capturebtn.setOnClickListener(open_camera_click_listner);
-            galleryebtn.setOnClickListener(open_gallery_click_listner);
+            gallerybtn.setOnClickListener(open_gallery_click_listner);
             cancelbtn.setOnClickListener(dismissDialogClickListner);
             capturebtn.setText(context.getString(R.string.take_photo));
             capturebtn.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             capturebtn.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 
-            galleryebtn.setText(context.getString(R.string.choose_exisiting_photo));
-            galleryebtn.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
-            galleryebtn.setBackgroundColor(context.getResources().getColor(android.R.color.white));
+            gallerybtn.setText(context.getString(R.string.choose_exisiting_photo));
+            gallerybtn.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
+            gallerybtn.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 
             cancelbtn.setText(context.getString(R.string.cancel_small));
             cancelbtn.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));

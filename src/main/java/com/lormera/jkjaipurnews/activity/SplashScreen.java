@@ -19,7 +19,7 @@ import java.util.TimerTask;
 public class SplashScreen extends BaseActivity {
 
     private int splashHoldTime = 0;
-    private final int AUTO_HIDE_DELAY_MILLIS = 3;
+    private final int AUTO_HIDE_DELAY_SECONDS = 3;
     private Timer mTimer;
 
     @Override
@@ -47,9 +47,9 @@ public class SplashScreen extends BaseActivity {
     }
 
     void init() {
-        splashHoldTime = 1000 * AUTO_HIDE_DELAY_MILLIS;
+        splashHoldTime = 1000 * AUTO_HIDE_DELAY_SECONDS;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -179,7 +179,7 @@ public class DashboardFragment extends Fragment {
                 // which is where the ViewPager gets moved.
                 handler.post(Update);
             }
-        }, 3000, 3000);
+        }, PERIOD_MS, PERIOD_MS);
     }
 
     private void settingUpLatestNews(ArrayList<NewsModel> newsModelArrayList) {
